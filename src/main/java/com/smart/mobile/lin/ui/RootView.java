@@ -42,7 +42,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.preferences.PrefHelper;
+import com.base.common.lib.core.util.prefs.PrefHelper;
 import com.nineoldandroids.view.ViewHelper;
 import com.smart.mobile.controlcenterlib.slideup.DeviceInfo;
 import com.smart.mobile.controlcenterlib.slideup.MusicUtils;
@@ -61,7 +61,7 @@ import com.smart.mobile.lin.service.KeyguardManagerService;
 import com.smart.mobile.lin.text.libView;
 import com.smart.mobile.lin.unlock.UnlockAnimator;
 import com.smart.mobile.lin.unlock.Unlocker;
-import com.smart.mobile.lin.util.DeviceUtils;
+import com.smart.mobile.lin.utils.DeviceUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
