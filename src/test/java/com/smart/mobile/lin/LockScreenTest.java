@@ -7,22 +7,35 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.smart.mobile.lin.activity.SetActivity;
 import com.smart.mobile.lin.keypad.lock.screen.password.R;
 import com.smart.mobile.lin.service.KeyguardManagerService;
 import com.smart.mobile.lin.text.libView;
+import com.smart.mobile.lin.ui.Constants;
 import com.smart.mobile.lin.ui.RootView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 public class LockScreenTest extends LockTestBase {
 
@@ -71,5 +84,137 @@ public class LockScreenTest extends LockTestBase {
         wm.removeView(root);
         idle();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    private static int imageRes(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private static void press(RootView root, String digits) {
+        for (char c : digits.toCharArray()) {
+            click(root, PIN_KEYS[c - '0']);
+        }
+    }
+
+    private static final int[] PIN_KEYS = { R.id.pin_btn0, R.id.pin_btn1, R.id.pin_btn2, R.id.pin_btn3,
+        R.id.pin_btn4, R.id.pin_btn5, R.id.pin_btn6, R.id.pin_btn7, R.id.pin_btn8, R.id.pin_btn9 };
+
+    @Test
+    public void withoutPinSwipingToPageZeroUnlocksAndPageTwoBouncesBack() {
+        RootView root = screenOff();
+        ViewPager pager = find(root, R.id.viewpager);
+        swipe(root, false);
+        assertEquals(1, pager.getCurrentItem());
+        assertNotNull(lockView());
+        swipe(root, true);
+        assertNull(lockView());
+    }
+
+    @Test
+    public void rightPinUnlocksAfter200ms() {
+        pinPrefs(prefs(), "1234");
+        RootView root = screenOff();
+        swipe(root, true);
+        assertEquals(0, ((ViewPager) find(root, R.id.viewpager)).getCurrentItem());
+        press(root, "123");
+        assertEquals(R.drawable.pin_press, imageRes(find(root, R.id.pin_3)));
+        assertEquals(R.drawable.pin_normal, imageRes(find(root, R.id.pin_4)));
+        click(root, R.id.pin_btn4);
+        assertNotNull(lockView());
+        idleFor(200);
+        assertNull(lockView());
+    }
+
+    @Test
+    public void wrongPinShakesAndClearsAndTheLockStays() {
+        pinPrefs(prefs(), "1234");
+        RootView root = screenOff();
+        swipe(root, true);
+        // The indicators clear when the shake ends.
+        press(root, "5678");
+        idleFor(1000);
+        for (int id : new int[] { R.id.pin_1, R.id.pin_2, R.id.pin_3, R.id.pin_4 }) {
+            assertEquals(R.drawable.pin_normal, imageRes(find(root, id)));
+        }
+        assertEquals("Cancel", ((TextView) find(root, R.id.cancel)).getText().toString());
+        assertNotNull(lockView());
+    }
+
+    @Test
+    public void cancelDeletesADigitThenGoesBackToPageOne() {
+        pinPrefs(prefs(), "1234");
+        RootView root = screenOff();
+        swipe(root, true);
+        press(root, "12");
+        click(root, R.id.cancel);
+        assertEquals(R.drawable.pin_normal, imageRes(find(root, R.id.pin_2)));
+        click(root, R.id.cancel);
+        assertEquals(0, ((ViewPager) find(root, R.id.viewpager)).getCurrentItem());
+        click(root, R.id.cancel);
+        assertEquals(1, ((ViewPager) find(root, R.id.viewpager)).getCurrentItem());
+        // After the deletes, the full right PIN still unlocks.
+        swipe(root, true);
+        press(root, "1234");
+        idleFor(200);
+        assertNull(lockView());
+    }
+
+    @Test
+    public void sixDigitPinGetsTwoMoreIndicatorsAndNeedsAllSix() {
+        pinPrefs(prefs(), "123456");
+        RootView root = screenOff();
+        assertEquals(6, ((ViewGroup) find(root, R.id.pin_indicate)).getChildCount());
+        swipe(root, true);
+        press(root, "1234");
+        idleFor(200);
+        assertNotNull(lockView());
+        press(root, "56");
+        idleFor(200);
+        assertNull(lockView());
+    }
+
+    @Test
+    public void shuffledKeypadEntersTheDigitOnTheKeyLabel() {
+        pinPrefs(prefs(), "1234");
+        prefs().edit().putBoolean("key_ramdom_psw", true).commit();
+        RootView root = screenOff();
+        swipe(root, true);
+        List<String> labels = new ArrayList<>();
+        for (int id : PIN_KEYS) {
+            labels.add(((TextView) find(root, id)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9")), new HashSet<>(labels));
+        for (char c : "1234".toCharArray()) {
+            click(root, PIN_KEYS[labels.indexOf(String.valueOf(c))]);
+        }
+        idleFor(200);
+        assertNull(lockView());
+    }
+
+    @Test
+    public void emergencyButtonDismissesAndOpensTheDialerWhenIdle() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        pinPrefs(prefs(), "1234");
+        prefs().edit().putBoolean("key_etf", true).commit();
+        RootView root = screenOff();
+        swipe(root, true);
+        TextView fac = find(root, R.id.fac);
+        assertEquals(View.VISIBLE, fac.getVisibility());
+        click(root, R.id.fac);
+        assertNull(lockView());
+        assertEquals(Constants.FAC_ACTION, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void pinAndLockTypeSetInSettingsAreTheOnesTheLockAsksFor() {
+        SetActivity settings = openSettings();
+        ((ListPreference) settings.findPreference("key_lock_type")).setValue("1");
+        ((EditTextPreference) settings.findPreference("key_pin")).setText("2580");
+        RootView root = screenOff();
+        swipe(root, true);
+        assertEquals(0, ((ViewPager) find(root, R.id.viewpager)).getCurrentItem());
+        press(root, "2580");
+        idleFor(200);
+        assertNull(lockView());
     }
 }

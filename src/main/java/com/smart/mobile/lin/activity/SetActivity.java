@@ -1,5 +1,6 @@
 package com.smart.mobile.lin.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,6 +30,10 @@ public class SetActivity extends PreferenceActivity {
             photos.addPreference(path);
         }
         startService(new Intent(this, KeyguardManagerService.class));
+        // The lock screen reads the call state, opens the torch and the photo files, and switches
+        // Bluetooth.
+        requestPermissions(new String[] { Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT }, 0);
         if (!Settings.canDrawOverlays(this)) {
             startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
         }
