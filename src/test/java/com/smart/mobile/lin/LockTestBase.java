@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.smart.mobile.lin.activity.SetActivity;
@@ -53,6 +54,7 @@ public abstract class LockTestBase {
     protected SetActivity openSettings() {
         SetActivity activity = Robolectric.buildActivity(SetActivity.class).setup().get();
         Intent started = shadowOf(app).getNextStartedService();
+        shadowOf(app).clearNextStartedActivities();
         service = Robolectric.buildService(KeyguardManagerService.class, started).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, KeyguardManagerService.class), service.onBind(started));
@@ -69,10 +71,11 @@ public abstract class LockTestBase {
         return lockView();
     }
 
+    /** The lock screen, found in the window that holds it, or null. */
     protected RootView lockView() {
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
-            if (view instanceof RootView) {
-                return (RootView) view;
+            if (view instanceof ViewGroup && ((ViewGroup) view).getChildAt(0) instanceof RootView) {
+                return (RootView) ((ViewGroup) view).getChildAt(0);
             }
         }
         return null;

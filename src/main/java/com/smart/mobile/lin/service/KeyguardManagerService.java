@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import com.smart.mobile.lin.keypad.lock.screen.password.R;
 import com.smart.mobile.lin.ui.RootView;
@@ -33,13 +34,15 @@ public class KeyguardManagerService extends Service implements Unlocker {
     private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (lockView == null) {
+            if (lockWindow == null) {
                 showLock();
             }
         }
     };
     private KeyguardManager.KeyguardLock keyguardLock;
     private WindowManager.LayoutParams lockParams;
+    /** The window's root; it holds the lock layout, so that the layout's own animations run. */
+    private FrameLayout lockWindow;
     private View lockView;
 
     @Override
@@ -69,20 +72,23 @@ public class KeyguardManagerService extends Service implements Unlocker {
     }
 
     private void showLock() {
-        lockView = LayoutInflater.from(this).inflate(R.layout.lock_screen, null);
+        lockWindow = new FrameLayout(this);
+        lockView = LayoutInflater.from(this).inflate(R.layout.lock_screen, lockWindow, false);
+        lockWindow.addView(lockView);
         lockParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                         | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
                 PixelFormat.TRANSLUCENT);
-        windowManager().addView(lockView, lockParams);
+        windowManager().addView(lockWindow, lockParams);
         ((RootView) lockView).setUnlocker(this);
     }
 
     @Override
     public void unlock() {
-        if (lockView != null) {
-            windowManager().removeView(lockView);
+        if (lockWindow != null) {
+            windowManager().removeView(lockWindow);
+            lockWindow = null;
             lockView = null;
         }
     }
@@ -94,16 +100,16 @@ public class KeyguardManagerService extends Service implements Unlocker {
 
     @Override
     public void setLockVisibility(int visibility) {
-        if (lockView != null) {
-            lockView.setVisibility(visibility);
+        if (lockWindow != null) {
+            lockWindow.setVisibility(visibility);
         }
     }
 
     @Override
     public void setBrightness(int brightness) {
-        if (lockView != null) {
+        if (lockWindow != null) {
             lockParams.screenBrightness = brightness / 255f;
-            windowManager().updateViewLayout(lockView, lockParams);
+            windowManager().updateViewLayout(lockWindow, lockParams);
         }
     }
 
