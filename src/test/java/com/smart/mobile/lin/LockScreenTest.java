@@ -106,6 +106,9 @@ public class LockScreenTest extends LockTestBase {
         swipe(root, false);
         assertEquals(1, pager.getCurrentItem());
         assertNotNull(lockView());
+        // Back on page 1, the panel's blur follows its slide again.
+        drag(root, root.getWidth() / 2f, root.getHeight() - 8, root.getWidth() / 2f, 200);
+        assertTrue(find(root, R.id.bg2).getAlpha() > 0f);
         swipe(root, true);
         assertNull(lockView());
     }

@@ -1220,10 +1220,11 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
         public void onPageSelected(int position) {
             try {
                 // The filler page acts as a bounce-back. Selecting it sends the pager straight
-                // back to page 1, so the user can never rest on it.
+                // back to page 1, so the user can never rest on it; page 1 stays the current page.
                 if (position == emptyPageIndex) {
                     pager.setCurrentItem(1);
                     RootView.this.setViewAlpha(blurView, 0.0f);
+                    return;
                 } else if (position == pinPageIndex) {
                     if (!pinEnabled) {
                         dismiss();
