@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -121,6 +123,13 @@ public abstract class LockTestBase {
             drag(root, w * 0.9f, y, w * 0.1f, y);
         }
         idleFor(1000);
+        // The pager settles as it is drawn, and the window itself is not drawn here.
+        if (!root.isAttachedToWindow()) {
+            return;
+        }
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        root.draw(canvas);
+        root.draw(canvas);
     }
 
     protected static void click(View root, int id) {

@@ -12,6 +12,9 @@ import com.base.common.lib.core.util.prefs.PrefHelper;
 import com.smart.mobile.lin.utils.DeviceUtils;
 import com.smart.mobile.lin.utils.PhotoKeys;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 /**
  * A round key of the PIN keypad. Its text is the digit it enters; with photos enabled it shows the
  * round photo stored for that digit.
@@ -49,10 +52,13 @@ public class ShapeView extends TextView {
         photo = null;
         if (photoEnabled) {
             String path = PrefHelper.getString(getContext(), PhotoKeys.PATH_KEYS[Integer.parseInt(getText().toString())], "");
-            Bitmap bitmap = path.isEmpty() ? null : BitmapFactory.decodeFile(path);
-            if (bitmap != null) {
-                int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
-                photo = DeviceUtils.toRoundBitmap(bitmap, size);
+            try (FileInputStream in = new FileInputStream(path)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                if (bitmap != null) {
+                    photo = DeviceUtils.toRoundBitmap(bitmap, Math.min(bitmap.getWidth(), bitmap.getHeight()));
+                }
+            } catch (IOException e) {
+                // no photo for this digit: the plain ring is drawn
             }
         }
         invalidate();
