@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.smart.mobile.controlcenterlib.slideup.SlideLayout;
 import com.smart.mobile.controlcenterlib.slideup.ToggleImageButton;
+import com.smart.mobile.lin.activity.SetActivity;
 import com.smart.mobile.lin.keypad.lock.screen.password.R;
 import com.smart.mobile.lin.ui.RootView;
 
@@ -210,6 +211,12 @@ public class ControlCentreTest extends LockTestBase {
         idleFor(200);
         assertNull(lockView());
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(app).getNextStartedActivity().getAction());
+
+        // In compact mode the settings open instead.
+        prefs().edit().putBoolean("key_compact_mode", true).commit();
+        dragCamera(screenOff(), 0.5f);
+        assertEquals(SetActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(lockView());
     }
 
     @Test

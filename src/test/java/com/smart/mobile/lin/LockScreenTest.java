@@ -15,6 +15,7 @@ import android.graphics.Matrix;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.smart.mobile.lin.ui.RootView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,7 +197,7 @@ public class LockScreenTest extends LockTestBase {
     }
 
     @Test
-    public void emergencyButtonDismissesAndOpensTheDialerWhenIdle() {
+    public void emergencyButtonOpensTheDialerWhenIdleAndOnlyToastsInACall() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         pinPrefs(prefs(), "1234");
         prefs().edit().putBoolean("key_etf", true).commit();
@@ -203,6 +205,11 @@ public class LockScreenTest extends LockTestBase {
         swipe(root, true);
         TextView fac = find(root, R.id.fac);
         assertEquals(View.VISIBLE, fac.getVisibility());
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        click(root, R.id.fac);
+        assertEquals(app.getString(R.string.false_open_calculator_error), ShadowToast.getTextOfLatestToast());
+        assertNotNull(lockView());
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
         click(root, R.id.fac);
         assertNull(lockView());
         assertEquals(Constants.FAC_ACTION, shadowOf(app).getNextStartedActivity().getAction());
