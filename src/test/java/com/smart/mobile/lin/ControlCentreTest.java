@@ -1,7 +1,6 @@
 package com.smart.mobile.lin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,6 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -172,15 +170,7 @@ public class ControlCentreTest extends LockTestBase {
             int button = buttons[i];
             RootView root = screenOff();
             click(root, button);
-            idleFor(1000);
-            assertEquals(0, ((ViewPager) find(root, R.id.viewpager)).getCurrentItem());
-            assertNull(shadowOf(app).peekNextStartedActivity());
-            for (int key : new int[] { R.id.pin_btn1, R.id.pin_btn2, R.id.pin_btn3, R.id.pin_btn4 }) {
-                click(root, key);
-            }
-            idleFor(200);
-            assertNull(lockView());
-            Intent intent = shadowOf(app).getNextStartedActivity();
+            Intent intent = unlockWithPin(root);
             assertEquals(launched[i], intent.getPackage() != null ? intent.getPackage() : intent.getAction());
         }
     }
@@ -202,15 +192,7 @@ public class ControlCentreTest extends LockTestBase {
         pinPrefs(prefs(), "1234");
         RootView root = screenOff();
         dragCamera(root, 0.5f);
-        idleFor(1000);
-        assertEquals(0, ((ViewPager) find(root, R.id.viewpager)).getCurrentItem());
-        assertNull(shadowOf(app).peekNextStartedActivity());
-        for (int key : new int[] { R.id.pin_btn1, R.id.pin_btn2, R.id.pin_btn3, R.id.pin_btn4 }) {
-            click(root, key);
-        }
-        idleFor(200);
-        assertNull(lockView());
-        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, unlockWithPin(root).getAction());
 
         // In compact mode the settings open instead.
         prefs().edit().putBoolean("key_compact_mode", true).commit();

@@ -92,15 +92,6 @@ public class LockScreenTest extends LockTestBase {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    private static void press(RootView root, String digits) {
-        for (char c : digits.toCharArray()) {
-            click(root, PIN_KEYS[c - '0']);
-        }
-    }
-
-    private static final int[] PIN_KEYS = { R.id.pin_btn0, R.id.pin_btn1, R.id.pin_btn2, R.id.pin_btn3,
-        R.id.pin_btn4, R.id.pin_btn5, R.id.pin_btn6, R.id.pin_btn7, R.id.pin_btn8, R.id.pin_btn9 };
-
     @Test
     public void withoutPinSwipingToPageZeroUnlocksAndPageTwoBouncesBack() {
         RootView root = screenOff();

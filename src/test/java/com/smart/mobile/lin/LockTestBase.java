@@ -1,5 +1,7 @@
 package com.smart.mobile.lin;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +133,29 @@ public abstract class LockTestBase {
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         root.draw(canvas);
         root.draw(canvas);
+    }
+
+    protected static final int[] PIN_KEYS = { R.id.pin_btn0, R.id.pin_btn1, R.id.pin_btn2, R.id.pin_btn3,
+        R.id.pin_btn4, R.id.pin_btn5, R.id.pin_btn6, R.id.pin_btn7, R.id.pin_btn8, R.id.pin_btn9 };
+
+    protected static void press(RootView root, String digits) {
+        for (char c : digits.toCharArray()) {
+            click(root, PIN_KEYS[c - '0']);
+        }
+    }
+
+    /**
+     * Checks that the PIN page shows with nothing launched yet, enters the PIN 1234, checks that
+     * the lock is gone and returns what was launched.
+     */
+    protected Intent unlockWithPin(RootView root) {
+        idleFor(1000);
+        assertEquals(0, ((ViewPager) find(root, R.id.viewpager)).getCurrentItem());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        press(root, "1234");
+        idleFor(200);
+        assertNull(lockView());
+        return shadowOf(app).getNextStartedActivity();
     }
 
     protected static void click(View root, int id) {

@@ -12,7 +12,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
-import android.support.v4.view.ViewPager;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,14 +101,6 @@ public class NotificationTest extends LockTestBase {
         View first = row(root, 0);
         float y = list.getTop() + first.getTop() + first.getHeight() / 2f;
         drag(root, list.getWidth() * 0.9f, y, list.getWidth() * 0.1f, y);
-        idleFor(1000);
-        assertEquals(0, ((ViewPager) find(root, R.id.viewpager)).getCurrentItem());
-        assertNull(shadowOf(app).peekNextStartedActivity());
-        for (int key : new int[] { R.id.pin_btn1, R.id.pin_btn2, R.id.pin_btn3, R.id.pin_btn4 }) {
-            click(root, key);
-        }
-        idleFor(200);
-        assertNull(lockView());
-        assertEquals("open.mail", shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals("open.mail", unlockWithPin(root).getAction());
     }
 }
