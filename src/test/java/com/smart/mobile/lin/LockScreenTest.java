@@ -112,6 +112,9 @@ public class LockScreenTest extends LockTestBase {
         RootView root = screenOff();
         swipe(root, true);
         assertEquals(0, ((ViewPager) find(root, R.id.viewpager)).getCurrentItem());
+        // A tap on the bare corner of the plain keypad enters no digit.
+        drag(find(root, R.id.password), 10, 10, 10, 10);
+        assertEquals(R.drawable.pin_normal, imageRes(find(root, R.id.pin_1)));
         press(root, "123");
         assertEquals(R.drawable.pin_press, imageRes(find(root, R.id.pin_3)));
         assertEquals(R.drawable.pin_normal, imageRes(find(root, R.id.pin_4)));

@@ -1230,9 +1230,12 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                         dismiss();
                     }
                 } else if (position != pinPageIndex) {
-                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).resetStates();
-                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setWrongPin(false);
-                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setFault(false);
+                    // Without a pin the pin page is a filler with no pin view to reset.
+                    if (pinEnabled) {
+                        ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).resetStates();
+                        ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setWrongPin(false);
+                        ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setFault(false);
+                    }
                     RootView.this.setViewAlpha(blurView, 0.0f);
                     // The auto-unlock task is scheduled only when arriving on page 1 from another
                     // page. Any earlier pending run is removed first.
@@ -1510,7 +1513,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                 }
                 int color = Color.argb((int) (255.0f * this.alpha), 0, 0, 0);
                 if (useAlphaPin) {
-                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setFadeAlpha(this.alphaTarget);
+                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setFadeAlpha(this.alpha);
                 } else {
                     pages.get(pinPageIndex).findViewById(R.id.password).setBackgroundColor(color);
                 }

@@ -236,9 +236,12 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                                     BitmapFactory.Options opt = new BitmapFactory.Options();
                                     FileInputStream fis;
                                     fis = new FileInputStream(photoPath);
-                                    bitmap = BitmapFactory.decodeStream(
-                                                 fis, null, opt);
-                                    fis.close();
+                                    try {
+                                        bitmap = BitmapFactory.decodeStream(
+                                                     fis, null, opt);
+                                    } finally {
+                                        fis.close();
+                                    }
                                     if (bitmap == null) {
                                         continue;
                                     }
@@ -740,8 +743,10 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
             int bottom = centerY + step * 2 + radius;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    // reject touches outside of the digit boundries
-                    if (x > left &&
+                    // reject touches outside of the digit boundries; the ring grid is only drawn,
+                    // and touched, on the photo keypad
+                    if (usePhotos &&
+                        x > left &&
                         x < right &&
                         y > top &&
                         y < bottom) {
@@ -944,12 +949,12 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
     
     public final void setSuccess(boolean set) {
     
-        this.success = true;
+        this.success = set;
     }
     
     public final void setTimeout(boolean set) {
     
-        this.timeout = true;
+        this.timeout = set;
     }
     
     public final void resetStates() {
