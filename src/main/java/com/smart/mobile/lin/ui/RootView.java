@@ -66,7 +66,6 @@ import com.smart.mobile.lin.utils.DeviceUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -133,23 +132,10 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 
     public RootView(Context context2, AttributeSet attributeSet) {
         super(context2, attributeSet);
-        new Runnable() {
-
-            @Override
-            public final void run() {
-                if (unlocker != null) {
-                    unlocker.unlock();
-                }
-            }
-        };
         autoUnlockRunnable = new Runnable() {
 
             @Override
             public final void run() {
-                if (unlocker != null) {
-                    Unlocker unlocker2 = unlocker;
-                    Context context2 = context;
-                }
             }
         };
         screenReceiver = new ScreenReceiver();
@@ -169,30 +155,15 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                 }
             }
         };
-        String[] callLogColumns = {"number", "type", "name", "date"};
-        String[] smsColumns = {"_id", "date", "body", "person", "address", "read", "type", "thread_id"};
         context = context2;
     }
 
     public RootView(Context context2) {
         super(context2);
-        new Runnable() {
-
-            @Override
-            public final void run() {
-                if (unlocker != null) {
-                    unlocker.unlock();
-                }
-            }
-        };
         autoUnlockRunnable = new Runnable() {
 
             @Override
             public final void run() {
-                if (unlocker != null) {
-                    Unlocker unlocker2 = unlocker;
-                    Context context2 = context;
-                }
             }
         };
         screenReceiver = new ScreenReceiver();
@@ -210,8 +181,6 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                 }
             }
         };
-        String[] callLogColumns = {"number", "type", "name", "date"};
-        String[] smsColumns = {"_id", "date", "body", "person", "address", "read", "type", "thread_id"};
         context = context2;
     }
 
@@ -224,18 +193,15 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
     protected void onFinishInflate() {
         super.onFinishInflate();
         DeviceUtils.init(this);
-        Context context2 = context;
-        this.compactMode = DeviceUtils.isCompactMode(context2);
-        context2 = context;
+        this.compactMode = DeviceUtils.isCompactMode(context);
         // Any lock type other than 0 counts as a pin. It decides whether a real pin page or a
         // filler page sits at pinPageIndex.
-        boolean z = DeviceUtils.getLockType(context2) != 0;
-        this.pinEnabled = z;
+        this.pinEnabled = DeviceUtils.getLockType(context) != 0;
         this.pendingUnlock = false;
 
         View slideTimeScreen = View.inflate(context, R.layout.slide_time_screen, null);
         View empty = View.inflate(context, R.layout.empty, null);
-        View pin = null;
+        View pin;
         if (this.pinEnabled) {
             pin = View.inflate(context, R.layout.pin_screen, null);
             ((UnlockPinView) pin.findViewById(R.id.password)).setListener(this);
@@ -894,13 +860,12 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
      * second. The lock is dismissed even if nothing is launched.
      */
     public final void openCalculator() {
-        Context ctx = context;
-        PackageManager packageManager = ctx.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         List<String> queue = new ArrayList<>();
         try {
             List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
             for (int i = 0; i < installedPackages.size(); i++) {
-                if (installedPackages.get(i).packageName.toString().toLowerCase(Locale.US).contains("calcul")) {
+                if (installedPackages.get(i).packageName.toLowerCase(Locale.US).contains("calcul")) {
                     queue.add(installedPackages.get(i).packageName);
                 }
             }
@@ -917,7 +882,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
             }
             if (intent != null) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ctx.startActivity(intent);
+                context.startActivity(intent);
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -929,11 +894,10 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
      * A missing alarm app is ignored silently. The lock is still dismissed.
      */
     public final void openAlarm() {
-        Context ctx = context;
         try {
             Intent intent = new Intent("android.intent.action.SET_ALARM");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ctx.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
         }
         dismiss();
@@ -1058,17 +1022,11 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                 break;
             case R.id.quick_flash:
                 try {
-                    int flashMode;
-                    if (flashOn) {
-                        flashMode = 0;
-                    } else {
-                        flashMode = 1;
-                    }
                     if (flashCamera == null) {
                         flashCamera = Camera.open();
                     }
                     Camera.Parameters p = this.flashCamera.getParameters();
-                    if (flashMode == 0) {
+                    if (flashOn) {
                         p.setFlashMode("off");
                         flashCamera.setParameters(p);
                         flashCamera.stopPreview();
@@ -1101,12 +1059,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
         try {
             boolean addNew = true;
             boolean isUpdated = false;
-            Iterator<NotificationInfo> it = notifications.iterator();
-            while (true) {
-                if (!it.hasNext()) {
-                    break;
-                }
-                NotificationInfo info = it.next();
+            for (NotificationInfo info : notifications) {
                 if (notifyInfo.key.equals(info.key)) {
                     if (notifyInfo.text != null && info.text != null && !notifyInfo.text.equals(info.text)) {
                         isUpdated = true;
@@ -1132,7 +1085,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
     class PagePagerAdapter extends PagerAdapter {
 
         public void destroyItem(View view, int i, Object obj) {
-            ((ViewPager) view).removeView((View) pages.get(i));
+            ((ViewPager) view).removeView(pages.get(i));
         }
 
         public int getCount() {
@@ -1140,7 +1093,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
         }
 
         public Object instantiateItem(View view, int i) {
-            ((ViewPager) view).addView((View) pages.get(i), 0);
+            ((ViewPager) view).addView(pages.get(i), 0);
             return pages.get(i);
         }
 
@@ -1166,23 +1119,13 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 
             try {
                 if (pinEnabled) {
-                    boolean startAlphaAnimate;
                     float fadeStartAlpha = 1.0f - Math.abs(positionOffset);
                     float fadeEndAlpha = maxAlpha * fadeStartAlpha;
                     // The overlay fades only while dragging between the pin page and page 1.
                     // Example with maxAlpha 0.6 and positionOffset 0.25: fadeStartAlpha is 0.75,
                     // fadeEndAlpha is 0.45, and the colour alpha is (int)(255 * 0.45) = 114.
-                    if ((position == pinPageIndex && positionOffset > 0.0f && positionOffset < 1.0f) || (RootView.this.currentPage == 1 && positionOffset == 1.0f)) {
-                        startAlphaAnimate = true;
-                    } else {
-                        startAlphaAnimate = false;
-                    }
-                    boolean startAnimate;
-                    if (position == pinPageIndex && positionOffset >= 1.0f) {
-                        startAnimate = true;
-                    } else {
-                        startAnimate = false;
-                    }
+                    boolean startAlphaAnimate = (position == pinPageIndex && positionOffset > 0.0f && positionOffset < 1.0f) || (RootView.this.currentPage == 1 && positionOffset == 1.0f);
+                    boolean startAnimate = position == pinPageIndex && positionOffset >= 1.0f;
                     int color = Color.argb((int) (255.0f * fadeEndAlpha), 0, 0, 0);
                     if (startAlphaAnimate) {
                         if (useAlphaPin) {
@@ -1278,21 +1221,19 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
         }
 
         public View getView(final int i, View convertView, ViewGroup viewGroup) {
-            View convertView2;
             ViewHolder viewHolder;
             // Recycled rows reuse the ViewHolder stored in the tag. Only new rows are inflated and
             // looked up.
             if (convertView == null) {
-                convertView2 = inflater.inflate(R.layout.msg, null);
+                convertView = inflater.inflate(R.layout.msg, null);
                 viewHolder = new ViewHolder();
-                viewHolder.icon = (ImageView) convertView2.findViewById(R.id.msg_icon);
-                viewHolder.title = (TextView) convertView2.findViewById(R.id.msg_title);
-                viewHolder.subtitle = (TextView) convertView2.findViewById(R.id.msg_subTitle);
-                viewHolder.time = (TextView) convertView2.findViewById(R.id.msg_time);
-                convertView2.setTag(viewHolder);
+                viewHolder.icon = (ImageView) convertView.findViewById(R.id.msg_icon);
+                viewHolder.title = (TextView) convertView.findViewById(R.id.msg_title);
+                viewHolder.subtitle = (TextView) convertView.findViewById(R.id.msg_subTitle);
+                viewHolder.time = (TextView) convertView.findViewById(R.id.msg_time);
+                convertView.setTag(viewHolder);
             } else {
-                convertView2 = convertView;
-                viewHolder = (ViewHolder) convertView2.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
             try {
                 NotificationInfo notifyInfo = notifications.get(i);
@@ -1303,7 +1244,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return convertView2;
+            return convertView;
         }
 
         /**
@@ -1326,12 +1267,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                         if (addNew) {
                             notifications.add(notificationInfo);
                         } else {
-                            Iterator<NotificationInfo> it = notifications.iterator();
-                            while (true) {
-                                if (!it.hasNext()) {
-                                    break;
-                                }
-                                NotificationInfo info = it.next();
+                            for (NotificationInfo info : notifications) {
                                 if (notificationInfo.key.equals(info.key) && notificationInfo.id == info.id) {
                                     info.text = notificationInfo.text;
                                     break;
