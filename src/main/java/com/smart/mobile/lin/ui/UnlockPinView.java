@@ -268,7 +268,6 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                     // Photo mode replaces the default step of 115 * 2 + 60 = 290. If dpToPx gives
                     // 140 for the photo size and 36 for the spacing, radius is 70 and step is 176.
                     step = radius * 2 + photoSpacing;
-                    PrefHelper.dpToPx(context, 2f);
                     strokeWidth = 2;
                     WindowManager wm = (WindowManager) context
                                        .getSystemService(Context.WINDOW_SERVICE);
@@ -382,7 +381,6 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
             // Entry is compared once enteredCount reaches indicatorViews.size(), so with any other
             // stored length the comparison happens after four digits.
             if (correctPin.length() == 6) {
-                LinearLayout indicLayout = (LinearLayout) findViewById(R.id.pin_indicate);
                 ImageView d0 = new ImageView(context);
                 ImageView d1 = new ImageView(context);
                 d0.setImageResource(R.drawable.pin_normal);
@@ -401,10 +399,10 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                 d1LP.rightMargin = indicateSize;
                 d1LP.gravity = Gravity.CENTER_VERTICAL;
                 
-                indicLayout.addView(d0,
-                                    d0LP);
-                indicLayout.addView(d1,
-                                    d1LP);
+                indicatorLayout.addView(d0,
+                                        d0LP);
+                indicatorLayout.addView(d1,
+                                        d1LP);
                 indicatorViews.add(d0);
                 indicatorViews.add(d1);
             }
@@ -486,33 +484,32 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                     // Cuts the ring shapes out of the overlay only once it is at least half
                     // opaque. The same paint is then reset to no xfermode, because drawDigitRing
                     // also changes its style.
-                    int lStep = step;
-                    drawDigitRing(centerX, centerY + lStep * 2, radius,
+                    drawDigitRing(centerX, centerY + step * 2, radius,
                                   clearPaint, digitLabels[0], canvas);
-                    drawDigitRing(centerX - lStep, centerY - lStep,
+                    drawDigitRing(centerX - step, centerY - step,
                                   radius, clearPaint,
                                   digitLabels[1], canvas);
-                    drawDigitRing(centerX, centerY - lStep, radius,
+                    drawDigitRing(centerX, centerY - step, radius,
                                   clearPaint, digitLabels[2],
                                   canvas);
-                    drawDigitRing(centerX + lStep, centerY - lStep,
+                    drawDigitRing(centerX + step, centerY - step,
                                   radius, clearPaint,
                                   digitLabels[3], canvas);
-                    drawDigitRing(centerX - lStep, centerY, radius,
+                    drawDigitRing(centerX - step, centerY, radius,
                                   clearPaint, digitLabels[4],
                                   canvas);
                     drawDigitRing(centerX, centerY, radius, clearPaint,
                                   digitLabels[5], canvas);
-                    drawDigitRing(centerX + lStep, centerY, radius,
+                    drawDigitRing(centerX + step, centerY, radius,
                                   clearPaint, digitLabels[6],
                                   canvas);
-                    drawDigitRing(centerX - lStep, centerY + lStep,
+                    drawDigitRing(centerX - step, centerY + step,
                                   radius, clearPaint,
                                   digitLabels[7], canvas);
-                    drawDigitRing(centerX, centerY + lStep, radius,
+                    drawDigitRing(centerX, centerY + step, radius,
                                   clearPaint, digitLabels[8],
                                   canvas);
-                    drawDigitRing(centerX + lStep, centerY + lStep,
+                    drawDigitRing(centerX + step, centerY + step,
                                   radius, clearPaint,
                                   digitLabels[9], canvas);
                     clearPaint.setXfermode(null);
@@ -542,15 +539,14 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                 // highlight the pressed key
                 if (pressedDigit != null && pressed
                     && (showPhotoBorder || !photoCache.containsKey(pressedDigit))) {
-                    String pd = pressedDigit;
                     // pressedDigit holds the label shown on a key, not its slot. On the fixed
                     // keypad label "p" sits in slot p; on the shuffled keypad the slot is found by
                     // searching digitLabels for the label.
-                    int p = Integer.valueOf(pd);
+                    int p = Integer.valueOf(pressedDigit);
                     
                     if (randomKeypad) {
                         for (int i = 0; i < digitLabels.length; i++) {
-                            if (pd.equals(digitLabels[i])) {
+                            if (pressedDigit.equals(digitLabels[i])) {
                                 p = i;
                                 break;
                             }
@@ -853,44 +849,34 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
             case R.id.pin_btn0:
                 // Slot id to entered digit: the shuffled label when the keypad is random, the
                 // slot's own digit otherwise.
-                pass = randomKeypad ? digitLabels[0]
-                       + "" : "0";
+                pass = randomKeypad ? digitLabels[0] : "0";
                 break;
             case R.id.pin_btn1:
-                pass = randomKeypad ? digitLabels[1]
-                       + "" : "1";
+                pass = randomKeypad ? digitLabels[1] : "1";
                 break;
             case R.id.pin_btn2:
-                pass = randomKeypad ? digitLabels[2]
-                       + "" : "2";
+                pass = randomKeypad ? digitLabels[2] : "2";
                 break;
             case R.id.pin_btn3:
-                pass = randomKeypad ? digitLabels[3]
-                       + "" : "3";
+                pass = randomKeypad ? digitLabels[3] : "3";
                 break;
             case R.id.pin_btn4:
-                pass = randomKeypad ? digitLabels[4]
-                       + "" : "4";
+                pass = randomKeypad ? digitLabels[4] : "4";
                 break;
             case R.id.pin_btn5:
-                pass = randomKeypad ? digitLabels[5]
-                       + "" : "5";
+                pass = randomKeypad ? digitLabels[5] : "5";
                 break;
             case R.id.pin_btn6:
-                pass = randomKeypad ? digitLabels[6]
-                       + "" : "6";
+                pass = randomKeypad ? digitLabels[6] : "6";
                 break;
             case R.id.pin_btn7:
-                pass = randomKeypad ? digitLabels[7]
-                       + "" : "7";
+                pass = randomKeypad ? digitLabels[7] : "7";
                 break;
             case R.id.pin_btn8:
-                pass = randomKeypad ? digitLabels[8]
-                       + "" : "8";
+                pass = randomKeypad ? digitLabels[8] : "8";
                 break;
             case R.id.pin_btn9:
-                pass = randomKeypad ? digitLabels[9]
-                       + "" : "9";
+                pass = randomKeypad ? digitLabels[9] : "9";
                 break;
             case R.id.cancel: {
                 // With nothing entered, cancel moves a ViewPager parent to page 1. Otherwise it
@@ -974,7 +960,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
         // The animation is loaded once and reused. A shake that is still running is not restarted.
         // The input reset happens in onAnimationEnd.
         if (shakeAnimation == null) {
-            shakeAnimation = (Animation) AnimationUtils.loadAnimation(context,
+            shakeAnimation = AnimationUtils.loadAnimation(context,
                              R.anim.shake);
             shakeAnimation.setAnimationListener(this);
             indicatorLayout.startAnimation(shakeAnimation);
