@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -242,8 +243,8 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
         slideTimeScreen.findViewById(R.id.music_next).setOnClickListener(this);
         slideTimeScreen.findViewById(R.id.quick_camera).setOnClickListener(this);
         volumeSeekBar = (SeekBar) slideTimeScreen.findViewById(R.id.seekbar_volumn);
-        volumeSeekBar.setMax(this.audioManager.getStreamMaxVolume(3));
-        volumeSeekBar.setProgress(this.audioManager.getStreamVolume(3));
+        volumeSeekBar.setMax(this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        volumeSeekBar.setProgress(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         volumeSeekBar.setOnSeekBarChangeListener(this);
         brightnessSeekBar = (SeekBar) slideTimeScreen.findViewById(R.id.ctr_slideup_brightness);
         brightnessSeekBar.setMax(255);
@@ -380,7 +381,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addAction("android.intent.action.SCREEN_ON");
         intentFilter.addAction("android.intent.action.SCREEN_OFF");
         intentFilter.addAction("android.intent.action.PHONE_STATE");
@@ -1033,9 +1034,9 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                     } else {
                         p.setFlashMode("torch");
                         flashCamera.setParameters(p);
-                        // On API 11 and later a texture is set as the preview target before the
+                        // On Honeycomb and later a texture is set as the preview target before the
                         // preview starts.
-                        if (DeviceInfo.sdkInt >= 11) {
+                        if (DeviceInfo.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
                             final SurfaceTexture dummySurfaceTexture = new SurfaceTexture(0);
                             flashCamera.setPreviewTexture(dummySurfaceTexture);
                         }
@@ -1345,7 +1346,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
         }
 
         public int getOpacity() {
-            return -1;
+            return PixelFormat.OPAQUE;
         }
 
         public void setBounds(int left, int top, int right, int bottom) {
@@ -1481,19 +1482,19 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                     toggleEffect(false);
                 } else if ("android.intent.action.PHONE_STATE".equals(action)) {
                     try {
-                        // Call state 0 shows the lock view, and any other state hides it. If the
-                        // lookup fails, the lock is shown.
-                        if (((TelephonyManager) RootView.this.context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == 0) {
+                        // The idle call state shows the lock view, and any other state hides it.
+                        // If the lookup fails, the lock is shown.
+                        if (((TelephonyManager) RootView.this.context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_IDLE) {
                             if (unlocker != null) {
-                                unlocker.setLockVisibility(0);
+                                unlocker.setLockVisibility(View.VISIBLE);
                             }
                         } else if (unlocker != null) {
-                            unlocker.setLockVisibility(8);
+                            unlocker.setLockVisibility(View.GONE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (unlocker != null) {
-                            unlocker.setLockVisibility(0);
+                            unlocker.setLockVisibility(View.VISIBLE);
                         }
                     }
                 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -201,7 +202,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                 usePhotos = DeviceUtils.isEffectsEnabled(context)
                             && DeviceUtils.isPhotoPadEnabled(context);
                 if (usePhotos) {
-                    if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 11) {
+                    if (Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.HONEYCOMB) {
                         // The DST_OUT strokes below clear pixels already drawn. A hardware layer
                         // gives the view its own buffer, so the cut-outs clear only this view's
                         // overlay.
@@ -212,7 +213,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                                                         "show_photo_border", true);
                     
                     photoBorderColor = PrefHelper.getInt(getContext(),
-                                                         "key_photo_border_color", 0xffffffff);
+                                                         "key_photo_border_color", Color.WHITE);
                     
                     // hide the regular keypad
                     findViewById(R.id.pin_group).setVisibility(View.INVISIBLE);
@@ -304,7 +305,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                     ringPaint.setStrokeWidth(strokeWidth);
                     ringPaint.setAntiAlias(true);
                     
-                    int PasswordColor = PrefHelper.getInt(getContext(), "key_password_color", 0xffffffff);
+                    int PasswordColor = PrefHelper.getInt(getContext(), "key_password_color", Color.WHITE);
                     digitPaint.setAntiAlias(true);
                     digitPaint.setSubpixelText(true);
                     digitPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -422,7 +423,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                     // the size changes; only the centre and dstRect follow the new size.
                     overlayBitmap = Bitmap.createBitmap(1,
                                                         1, Bitmap.Config.ARGB_4444);
-                    overlayBitmap.eraseColor(0xff000000);
+                    overlayBitmap.eraseColor(Color.BLACK);
                     srcRect = new Rect(0, 0,
                                        overlayBitmap.getWidth(),
                                        overlayBitmap.getHeight());
