@@ -542,7 +542,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                                         if (compactMode) {
                                             openSettings(false);
                                         } else {
-                                            ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setWrongPin(true);
+                                            ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setCameraPending(true);
                                             pager.setCurrentItem(pinPageIndex);
                                         }
                                     } else {
@@ -739,7 +739,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
         try {
             this.selectedNotification = i;
             if (this.pinEnabled) {
-                ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setFault(true);
+                ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setNotificationPending(true);
                 this.pager.setCurrentItem(pinPageIndex);
             } else {
                 launchSelectedNotification();
@@ -988,7 +988,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
             // view, collapse the panel and show the pin page.
             case R.id.quick_clock:
                 if (pinEnabled) {
-                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setTimeout(true);
+                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setAlarmPending(true);
                     slideLayout.setPanelState(SlideLayout.PanelState.COLLAPSED);
                     if (pager != null) {
                         pager.setCurrentItem(pinPageIndex);
@@ -999,7 +999,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                 break;
             case R.id.quick_calculator:
                 if (pinEnabled) {
-                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setSuccess(true);
+                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setCalculatorPending(true);
                     slideLayout.setPanelState(SlideLayout.PanelState.COLLAPSED);
                     if (pager != null) {
                         pager.setCurrentItem(pinPageIndex);
@@ -1013,7 +1013,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                     if (compactMode) {
                         openSettings(false);
                     } else {
-                        ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setWrongPin(true);
+                        ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setCameraPending(true);
                         pager.setCurrentItem(pinPageIndex);
                     }
                 } else {
@@ -1177,8 +1177,8 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                     // Without a pin the pin page is a filler with no pin view to reset.
                     if (pinEnabled) {
                         ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).resetStates();
-                        ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setWrongPin(false);
-                        ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setFault(false);
+                        ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setCameraPending(false);
+                        ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setNotificationPending(false);
                     }
                     RootView.this.setViewAlpha(blurView, 0.0f);
                     // The auto-unlock task is scheduled only when arriving on page 1 from another

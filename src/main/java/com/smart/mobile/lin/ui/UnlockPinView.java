@@ -73,9 +73,9 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
     private Animation shakeAnimation;
     private Context context;
     private String correctPin;
-    private boolean success;
-    private boolean timeout;
-    private boolean fault;
+    private boolean calculatorPending;
+    private boolean alarmPending;
+    private boolean notificationPending;
     private boolean hapticFeedback;
     private int letterOffset;
     private int digitOffset; // the offset of digit text.
@@ -102,14 +102,14 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
     private int centerX;
     private int centerY;
     private String[] digitLabels;
-    private boolean usePhotos;
+    private boolean usePhotoPad;
     private boolean showLetters;
     private int photoBorderColor;
-    private boolean usePhotoImages;
+    private boolean usePhotoKeys;
     private HashMap<String, Bitmap> photoCache = new HashMap<String, Bitmap>();
     private boolean configured = true;
     
-    private boolean wrongPin;
+    private boolean cameraPending;
     private float fadeAlpha;
     private float letterGap;
     private float letterBaseY;
@@ -151,7 +151,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                 digitLabels = new String[] { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9" };
             }
             
-            usePhotoImages = DeviceUtils.isPhotoKeysEnabled(context);
+            usePhotoKeys = DeviceUtils.isPhotoKeysEnabled(context);
             
             boolean keypadBlank = DeviceUtils.isKeypadBlank(context);
             configured = false;
@@ -199,9 +199,9 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                     });
                 }
                 
-                usePhotos = DeviceUtils.isEffectsEnabled(context)
+                usePhotoPad = DeviceUtils.isEffectsEnabled(context)
                             && DeviceUtils.isPhotoPadEnabled(context);
-                if (usePhotos) {
+                if (usePhotoPad) {
                     if (Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.HONEYCOMB) {
                         // The DST_OUT strokes below clear pixels already drawn. A hardware layer
                         // gives the view its own buffer, so the cut-outs clear only this view's
@@ -222,7 +222,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                     int photoSpacing = PrefHelper.dpToPx(context, 18f);
                     radius = photoSize / 2;
                     
-                    if (usePhotoImages) {
+                    if (usePhotoKeys) {
                         for (int i = 0; i < 10; i++) {
                             Bitmap bitmap;
                             try {
@@ -305,19 +305,19 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                     ringPaint.setStrokeWidth(strokeWidth);
                     ringPaint.setAntiAlias(true);
                     
-                    int PasswordColor = PrefHelper.getInt(getContext(), "key_password_color", Color.WHITE);
+                    int passwordColor = PrefHelper.getInt(getContext(), "key_password_color", Color.WHITE);
                     digitPaint.setAntiAlias(true);
                     digitPaint.setSubpixelText(true);
                     digitPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                     digitPaint.setTextAlign(Paint.Align.CENTER);
-                    digitPaint.setColor(PasswordColor);
+                    digitPaint.setColor(passwordColor);
                     digitPaint.setTextSize(PrefHelper.spToPx(context, 30));
                     
                     photoDigitPaint.setAntiAlias(true);
                     photoDigitPaint.setSubpixelText(true);
                     photoDigitPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                     photoDigitPaint.setTextAlign(Paint.Align.CENTER);
-                    photoDigitPaint.setColor(PasswordColor);
+                    photoDigitPaint.setColor(passwordColor);
                     photoDigitPaint.setTextSize(PrefHelper.spToPx(context, 30));
                     Typeface lightTypeface = DeviceUtils.getDigitTypeface(context);
                     Typeface regularTypeface = DeviceUtils.getLetterTypeface(context);
@@ -338,7 +338,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                     letterPaint.setSubpixelText(true);
                     letterPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                     letterPaint.setTextAlign(Paint.Align.CENTER);
-                    letterPaint.setColor(PasswordColor);
+                    letterPaint.setColor(passwordColor);
                     letterPaint.setTextSize(PrefHelper.spToPx(context, 9));
                     
                     Paint.FontMetrics lfm = letterPaint.getFontMetrics();
@@ -351,10 +351,10 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                 }
             }
             
-            if (!usePhotos) {
+            if (!usePhotoPad) {
                 for (int i = 0; i < buttonIds.length; i++) {
                     digitView = (ShapeView) findViewById(buttonIds[i]);
-                    if (usePhotoImages) {
+                    if (usePhotoKeys) {
                         digitView.setPhotoEnabled(true);
                         ShapeView.setDigitsHidden(keypadBlank || randomKeypad);
                     }
@@ -415,7 +415,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
     
         super.onSizeChanged(w, h, oldw, oldh);
         
-        if (usePhotos) {
+        if (usePhotoPad) {
             if (w > 0 && h > 0) {
                 if (overlayBitmap == null) {
                     // A 1x1 opaque black bitmap stretched over dstRect covers the whole view
@@ -474,7 +474,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
     @Override
     protected void dispatchDraw(Canvas canvas) {
     
-        if (usePhotos) {
+        if (usePhotoPad) {
         
             if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
                 canvas.drawBitmap(overlayBitmap,
@@ -742,7 +742,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                 case MotionEvent.ACTION_DOWN:
                     // reject touches outside of the digit boundries; the ring grid is only drawn,
                     // and touched, on the photo keypad
-                    if (usePhotos &&
+                    if (usePhotoPad &&
                         x > left &&
                         x < right &&
                         y > top &&
@@ -929,31 +929,31 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
         }
     }
     
-    public final void setWrongPin(boolean set) {
+    public final void setCameraPending(boolean set) {
     
-        this.wrongPin = set;
+        this.cameraPending = set;
     }
     
-    public final void setSuccess(boolean set) {
+    public final void setCalculatorPending(boolean set) {
     
-        this.success = set;
+        this.calculatorPending = set;
     }
     
-    public final void setTimeout(boolean set) {
+    public final void setAlarmPending(boolean set) {
     
-        this.timeout = set;
+        this.alarmPending = set;
     }
     
     public final void resetStates() {
     
-        this.wrongPin = false;
-        this.success = false;
-        this.timeout = false;
+        this.cameraPending = false;
+        this.calculatorPending = false;
+        this.alarmPending = false;
     }
     
-    public final void setFault(boolean set) {
+    public final void setNotificationPending(boolean set) {
     
-        this.fault = set;
+        this.notificationPending = set;
     }
     
     private void shakeIndicators() {
@@ -982,14 +982,14 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
             if (listener != null) {
                 // Flags are checked in this order, and only the first one set takes effect. If
                 // none is set, the view is just dismissed.
-                if (wrongPin) {
+                if (cameraPending) {
                     listener.openCamera(null);
                     listener.dismiss();
-                } else if (success) {
+                } else if (calculatorPending) {
                     listener.openCalculator();
-                } else if (timeout) {
+                } else if (alarmPending) {
                     listener.openAlarm();
-                } else if (fault) {
+                } else if (notificationPending) {
                     listener.launchSelectedNotification();
                 } else {
                     listener.dismiss();
@@ -1002,14 +1002,14 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
     private static void animateKeyPress(Context context, View view) {
     
         try {
-            Animation StartAnimation = AnimationUtils.loadAnimation(context,
+            Animation cycleOut = AnimationUtils.loadAnimation(context,
                                        R.anim.cycle_out);
             
-            Animation EndAnimation = AnimationUtils.loadAnimation(context,
+            Animation cycleIn = AnimationUtils.loadAnimation(context,
                                      R.anim.cycle_in);
             
-            view.startAnimation(StartAnimation);
-            view.startAnimation(EndAnimation);
+            view.startAnimation(cycleOut);
+            view.startAnimation(cycleIn);
         } catch (Exception e) {
             e.printStackTrace();
         }
