@@ -131,8 +131,8 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
     private ArrayList<NotificationInfo> notifications = new ArrayList<>();
     private float maxAlpha = 0.6f;
 
-    public RootView(Context context2, AttributeSet attributeSet) {
-        super(context2, attributeSet);
+    public RootView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
         autoUnlockRunnable = new Runnable() {
 
             @Override
@@ -156,11 +156,11 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                 }
             }
         };
-        context = context2;
+        this.context = context;
     }
 
-    public RootView(Context context2) {
-        super(context2);
+    public RootView(Context context) {
+        super(context);
         autoUnlockRunnable = new Runnable() {
 
             @Override
@@ -182,7 +182,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                 }
             }
         };
-        context = context2;
+        this.context = context;
     }
 
     // The quick password panel is never used; the notification list is always shown instead.
@@ -254,8 +254,8 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
         slideLayout = (SlideLayout) slideTimeScreen.findViewById(R.id.sliding_layout);
         slideLayout.setPanelSlideListener(new SlideLayout.PanelSlideListener() {
             @Override
-            public void onPanelStateChanged(SlideLayout.PanelState dVar) {
-                if (SlideLayout.PanelState.DRAGGING == dVar) {
+            public void onPanelStateChanged(SlideLayout.PanelState state) {
+                if (SlideLayout.PanelState.DRAGGING == state) {
                     findViewById(R.id.ctr_camera).setVisibility(View.INVISIBLE);
                     if (!RootView.this.compactMode) {
                         if (hasQuickPassword()) {
@@ -266,7 +266,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                         findViewById(R.id.libView).setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    if (SlideLayout.PanelState.COLLAPSED == dVar) {
+                    if (SlideLayout.PanelState.COLLAPSED == state) {
                         findViewById(R.id.ctr_camera).setVisibility(View.VISIBLE);
                         if (!RootView.this.compactMode) {
                             if (hasQuickPassword()) {
@@ -281,19 +281,19 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
             }
 
             @Override
-            public void onPanelSlide(float f) {
+            public void onPanelSlide(float offset) {
                 if (compactMode) {
                     if (hasQuickPassword()) {
-                        ViewHelper.setAlpha(findViewById(R.id.quick_password), 1.0f - f);
+                        ViewHelper.setAlpha(findViewById(R.id.quick_password), 1.0f - offset);
                     } else {
-                        ViewHelper.setAlpha(findViewById(R.id.msgView), 1.0f - f);
+                        ViewHelper.setAlpha(findViewById(R.id.msgView), 1.0f - offset);
                     }
-                    ViewHelper.setAlpha(findViewById(R.id.libView), 1.0f - f);
+                    ViewHelper.setAlpha(findViewById(R.id.libView), 1.0f - offset);
                 }
                 // Reaching offset 1 means the panel is fully open. slideFinished then disables the
                 // camera gesture and blur updates, and the play button is resynced with the actual
                 // music state.
-                if (f >= 1.0f) {
+                if (offset >= 1.0f) {
                     syncPlayButton();
                     slideFinished = true;
                 } else {
@@ -305,7 +305,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                     blurAllowed = true;
                 }
                 if (currentPage == 1 && blurAllowed) {
-                    RootView.this.setViewAlpha(blurView, f);
+                    RootView.this.setViewAlpha(blurView, offset);
                 }
             }
         });
@@ -518,10 +518,10 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                     switch (touchAction) {
                         case MotionEvent.ACTION_DOWN:
                             touchDownY = motionEvent.getY();
-                            float touchX2 = motionEvent.getX();
-                            float touchY2 = motionEvent.getY();
-                            if (visibleRect != null && visibleRect.left < touchX2 && visibleRect.right > touchX2
-                                    && visibleRect.top < touchY2 && visibleRect.bottom > touchY2) {
+                            float downX = motionEvent.getX();
+                            float downY = motionEvent.getY();
+                            if (visibleRect != null && visibleRect.left < downX && visibleRect.right > downX
+                                    && visibleRect.top < downY && visibleRect.bottom > downY) {
                                 touchInCamera = true;
                                 break;
                             }
@@ -564,12 +564,12 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
                                 // This keeps the total scroll equal to the drag distance. Example:
                                 // down at y=800, now at y=650, already scrolled 100. The drag is
                                 // 150, so the view scrolls by 50 more.
-                                int scrollBy = (int) (touchDownY - touchY);
+                                int dragDistance = (int) (touchDownY - touchY);
                                 int scrollY = getScrollY();
                                 // At rest, a downward drag (negative distance) does nothing, so
                                 // the view cannot be pulled below its starting position.
-                                if ((scrollY != 0 || (scrollBy - scrollY) >= 0)) {
-                                    scrollBy(0, scrollBy - scrollY);
+                                if ((scrollY != 0 || (dragDistance - scrollY) >= 0)) {
+                                    scrollBy(0, dragDistance - scrollY);
                                 }
                             }
                             break;
@@ -826,11 +826,11 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
         }
     }
 
-    private void setViewAlpha(View view, float f) {
+    private void setViewAlpha(View view, float alpha) {
         // Blur alpha changes are ignored after fadeInBlurIfReady has fully shown the blur
         // (blurShown), while the panel is fully open, before ICS, or when blurView is missing.
         if (view != null && !this.blurShown && !this.slideFinished && this.isIcsOrLater) {
-            ViewHelper.setAlpha(view, f);
+            ViewHelper.setAlpha(view, alpha);
         }
     }
 
@@ -909,13 +909,13 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The volume bar writes the stream value directly with no flags. Brightness goes through
         // the unlocker and is dropped while none is set.
         if (seekBar == this.volumeSeekBar) {
-            this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+            this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
         } else if (seekBar == this.brightnessSeekBar && this.unlocker != null) {
-            this.unlocker.setBrightness(i);
+            this.unlocker.setBrightness(progress);
         }
     }
 
@@ -944,16 +944,16 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
     }
 
     @Override
-    public final void onCheckedChanged(ToggleImageButton toggleImageButton, boolean z) {
+    public final void onCheckedChanged(ToggleImageButton toggleImageButton, boolean checked) {
         switch (toggleImageButton.getId()) {
             case R.id.ctr_wifi:
-                ToggleUtils.setWifiEnabled(context, z);
+                ToggleUtils.setWifiEnabled(context, checked);
                 break;
             case R.id.ctr_bluetooth:
-                ToggleUtils.setBluetoothEnabled(z);
+                ToggleUtils.setBluetoothEnabled(checked);
                 break;
             case R.id.ctr_orientation:
-                ToggleUtils.setAutoRotateEnabled(context, z);
+                ToggleUtils.setAutoRotateEnabled(context, checked);
                 break;
         }
     }
@@ -1506,7 +1506,7 @@ public class RootView extends LinearLayout implements View.OnClickListener, Adap
 
     public class SelectionListener {
 
-        SelectionListener(RootView RootView) {
+        SelectionListener(RootView rootView) {
         }
 
         public void select(int i) {
